@@ -51,6 +51,7 @@ public class SpotifyContext {
     private String clientId;
 
     private String trackId;
+    private String playingTrackId;
     private Promise loginPromise;
 
     private Boolean audioSession = false;
@@ -290,7 +291,7 @@ public class SpotifyContext {
                                 // Audio delivery finishing is treated as end of track, and JS is
                                 // asked for the next one.
                                 if (playerEvent == PlayerEvent.kSpPlaybackNotifyAudioDeliveryDone) {
-                                    SpotifyModule.getInstance().playNext(trackId);
+                                    SpotifyModule.getInstance().playNext(SpotifyContext.this.playingTrackId);
                                     Log.d(TAG, "End of track ?. Starting next.");
                                 }
                             }
@@ -317,6 +318,7 @@ public class SpotifyContext {
         if (this.player == null) {
             Log.e(TAG, "Unable to start a new Player");
         } else {
+            this.playingTrackId = trackId;
             final String uri = "spotify:track:" + trackId;
             Log.d(TAG, "Starting track : " + uri);
             // Index 0 and position 0 start the track from the beginning.

@@ -139,6 +139,9 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
     // Instance du bitmap utilisé en fond lors de la création des radios
     private Bitmap backgroundBmp = null;
 
+    // Cible du chargement de l'image de fond, gardée ici car Picasso ne la référence que faiblement
+    private Target backgroundTarget;
+
     // Titres
     private AutoTitles titles = null;
 
@@ -291,6 +294,7 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
                     if (searchedMedia != null) {
                         // On a trouvé la radio qui match avec le critère de recherche, on la play
                         setCurrentMedia(searchedMedia);
+                        mPlayer.setStreamId(searchedMedia.getStreamId());
                         try {
                             startMedia();
                         } catch (IOException e) {
@@ -398,7 +402,7 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
         final String bgUrl = HOST + "/staticfiles/AndroidAutoLogo.png";
         Log.d(LOG_TAG, "Chargement image de fond : " + bgUrl);
 
-        LIRContext.getInstance().getImageLoader().loadUrlIntoTarget(getBaseContext(), bgUrl, new Target() {
+        LIRContext.getInstance().getImageLoader().loadUrlIntoTarget(getBaseContext(), bgUrl, backgroundTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Log.d(LOG_TAG, "Image de fond chargée");

@@ -1,0 +1,4 @@
+package com.beltetia.lib.utils;
+
+public class MetadataChangedEvent {
+}
