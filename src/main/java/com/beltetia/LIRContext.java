@@ -171,7 +171,7 @@ public class LIRContext {
         return autoTitles;
     }
 
-    public Radio getRadio(String id) {
+    private static Radio findRadio(List<Radio> radios, String id) {
         for (Radio radio : radios) {
             if (radio.getId().equals(id)) {
                 return radio;
@@ -180,13 +180,12 @@ public class LIRContext {
         return null;
     }
 
+    public Radio getRadio(String id) {
+        return findRadio(radios, id);
+    }
+
     public boolean isRadioFavorite(String id) {
-        for (Radio radio : favoriteRadios) {
-            if (radio.getId().equals(id)) {
-                return true;
-            }
-        }
-        return false;
+        return findRadio(favoriteRadios, id) != null;
     }
 
     /**
