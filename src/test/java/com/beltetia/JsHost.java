@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The JS side in tests: takes the modules from the app's ReactNativeHost as React Native does,
@@ -28,6 +29,8 @@ public class JsHost {
     public final Map<String, NativeModule> modules = new LinkedHashMap<>();
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, ReadableMap> lastEvent = Collections.synchronizedMap(new HashMap<>());
+    /** Every payload in order: a command sent from a thread may replace the one before in lastEvent. */
+    public final List<ReadableMap> payloads = new CopyOnWriteArrayList<>();
 
     public JsHost() {
         final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
@@ -39,6 +42,7 @@ public class JsHost {
                 // Modules made once per process keep the context of their first creation.
                 ((ReactContextBaseJavaModule) module).getReactApplicationContext().setDeviceEventListener((name, data) -> {
                     lastEvent.put(name, (ReadableMap) data);
+                    payloads.add((ReadableMap) data);
                     events.add(name);
                 });
             }

@@ -126,9 +126,11 @@ public class SpotifyContext {
         // handled.
         if (event.getRequestCode() == REQUEST_CODE) {
             final AuthenticationResponse response = AuthenticationClient.getResponse(event.getResultCode(), event.getData());
-            // Any response type other than CODE is not acted on here.
+            // Any response type other than CODE (cancelled or failed) rejects the login.
             if (response.getType() == AuthenticationResponse.Type.CODE) {
                 SpotifyModule.getInstance().getRefreshToken(response.getCode());
+            } else {
+                this.loginFailed();
             }
         }
     }
@@ -144,6 +146,7 @@ public class SpotifyContext {
     @Subscribe
     public void onRefreshTokenFailedEvent(final RefreshTokenFailedEvent event) {
         Log.d(TAG, "Spotify refresh token failed");
+        this.loginFailed();
     }
 
     @Subscribe
@@ -165,6 +168,19 @@ public class SpotifyContext {
     @Subscribe
     public void onAccessTokenFailedEvent(final AccessTokenFailedEvent event) {
         Log.d(TAG, "Spotify access token failed");
+        this.loginFailed();
+    }
+
+    /**
+     * No token is coming: the pending login is rejected and the track parked for the token is
+     * dropped, so a later token does not start it.
+     */
+    private void loginFailed() {
+        if (this.loginPromise != null) {
+            this.loginPromise.reject(TAG, "Unable to login to Spotify");
+            this.loginPromise = null;
+        }
+        this.trackId = null;
     }
 
     /**
@@ -314,7 +330,7 @@ public class SpotifyContext {
                 cdl.await();
             }
         }
-        // Still null when initialization failed before onInitialized assigned it.
+        // Null when initialization or login failed: shutdownPlayer has dropped the player.
         if (this.player == null) {
             Log.e(TAG, "Unable to start a new Player");
         } else {
@@ -387,11 +403,16 @@ public class SpotifyContext {
     }
 
     /**
-     * Only bumps PLAY_INDEX and clears audioSession. The player reference stays assigned.
+     * Bumps PLAY_INDEX, clears audioSession and destroys the player, so the next play builds and
+     * logs in a new one.
      */
     private void shutdownPlayer() {
         Log.d(TAG, "Shutting down player <=" + this.PLAY_INDEX);
         ++this.PLAY_INDEX;
         this.audioSession = false;
+        if (this.player != null) {
+            Spotify.destroyPlayer(MainActivity.getInstance());
+            this.player = null;
+        }
     }
 }

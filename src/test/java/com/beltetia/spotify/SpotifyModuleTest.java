@@ -67,6 +67,24 @@ public class SpotifyModuleTest {
     }
 
     @Test
+    public void failedSignInOrTokenRejectsTheLoginAndDropsTheParkedTrack() throws Exception {
+        final ShadowActivity activity = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+        final JsHost.Result cancelled = new JsHost.Result();
+        spotify.connect(cancelled);
+        activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("SpotifyContext", cancelled.code);
+
+        spotify.refreshTokenReceived(tokens(0));
+        final JsHost.Result connect = new JsHost.Result();
+        spotify.connect(connect);
+        spotify.playTrack("t3", false, new JsHost.Result());
+        spotify.accessTokenFailed(null);
+        assertEquals("SpotifyContext", connect.code);
+        spotify.accessTokenReceived(map("access_token", "A2", "expires_in", 3600));
+        assertTrue(playerLog().isEmpty());
+    }
+
+    @Test
     public void expiredStoredTokensAskJsForAnAccessToken() throws Exception {
         // Under the 300 s margin, the session is stored already expired.
         spotify.refreshTokenReceived(tokens(299));
@@ -134,6 +152,15 @@ public class SpotifyModuleTest {
         js.lastEvent.clear();
         Spotify.audioDeliveryDone();
         assertTrue(js.lastEvent.isEmpty());
+    }
+
+    @Test
+    public void playAfterATemporaryErrorStartsOnANewPlayer() throws Exception {
+        spotify.refreshTokenReceived(tokens(3600));
+        spotify.playTrack("t1", false, new JsHost.Result());
+        Spotify.temporaryError();
+        spotify.playTrack("t2", false, new JsHost.Result());
+        assertEquals(List.of("playing spotify:track:t1 from 0 ms", "playing spotify:track:t2 from 0 ms"), playerLog());
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for the AAC player SDK's native OpenSLES renderer: plays nothing; logs each call with
 // what it was given (format, crypto, pushes); releases each pushed buffer back through the
 // listener and moves the position to its time; an end-of-stream push reports output complete.
-// Every call succeeds.
+// Every call succeeds, but initialize returns initializeResult: success unless the device's
+// part sets another result (or none).
 package com.apple.android.music.renderer;
 
 import com.apple.android.music.playback.render.NativeRenderer;
@@ -19,6 +20,7 @@ public class OpenSLESAudioRenderer implements NativeRenderer {
 
     public final List<String> calls = new ArrayList<>();
     public int fileReaderVersion;
+    public SVError initializeResult = SUCCESS;
     private NativeRendererListener listener;
 
     public OpenSLESAudioRenderer(SVOpenSLESEngine.SVOpenSLESEnginePtr engine) {
@@ -49,7 +51,8 @@ public class OpenSLESAudioRenderer implements NativeRenderer {
 
     @Override
     public SVError initialize(ByteBuffer codecData, int encoderDelay, int encoderPadding) {
-        return log("initialize codec " + bytes(codecData) + " delay " + encoderDelay + " padding " + encoderPadding);
+        log("initialize codec " + bytes(codecData) + " delay " + encoderDelay + " padding " + encoderPadding);
+        return initializeResult;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the streaming SDK's entry point: creates players; its two static hooks are the streaming service's own part.
+// Stand-in for the streaming SDK's entry point: creates players; its three static hooks are the streaming service's own part.
 package com.spotify.sdk.android.player;
 
 public class Spotify {
@@ -12,9 +12,19 @@ public class Spotify {
         return current;
     }
 
+    /** Releases the last player: it logs out and calls back no more. */
+    public static void destroyPlayer(final Object owner) {
+        current.destroy();
+    }
+
     /** Host hook: the service tells the last player the duration of its current track (reset by each playUri). */
     public static void setTrackDuration(final long durationMs) {
         current.durationMs = durationMs;
+    }
+
+    /** Host hook: the service drops the last player's connection for a while. */
+    public static void temporaryError() {
+        current.connectionLost();
     }
 
     /** Host hook: the service has delivered all the current track's audio to the last player. */

@@ -11,6 +11,7 @@ public class SpotifyPlayer implements Player {
     private static final String TAG = "SpotifyPlayer";
 
     private final String accessToken;
+    private final List<ConnectionStateCallback> connectionStateCallbacks = new ArrayList<>();
     private final List<NotificationCallback> notificationCallbacks = new ArrayList<>();
     private boolean loggedIn;
     private String uri;
@@ -25,6 +26,7 @@ public class SpotifyPlayer implements Player {
 
     /** Logs in now (an access token is all it takes) and reports the outcome to the callback. */
     public void addConnectionStateCallback(final ConnectionStateCallback callback) {
+        this.connectionStateCallbacks.add(callback);
         this.loggedIn = this.accessToken != null;
         if (this.loggedIn) {
             callback.onLoggedIn();
@@ -73,6 +75,21 @@ public class SpotifyPlayer implements Player {
     @Override
     public Metadata getMetadata() {
         return new Metadata(this.uri == null ? null : new Metadata.Track(this.durationMs));
+    }
+
+    /** Logged out with no callbacks left, as after Spotify.destroyPlayer. */
+    void destroy() {
+        this.loggedIn = false;
+        this.connectionStateCallbacks.clear();
+        this.notificationCallbacks.clear();
+    }
+
+    /** Logged out; each connection callback hears of a temporary error. */
+    void connectionLost() {
+        this.loggedIn = false;
+        for (final ConnectionStateCallback callback : new ArrayList<>(this.connectionStateCallbacks)) {
+            callback.onTemporaryError();
+        }
     }
 
     /** Fires the event to every notification callback. */

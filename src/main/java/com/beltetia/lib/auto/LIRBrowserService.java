@@ -519,8 +519,10 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
 
         if (Build.VERSION.SDK_INT >= 21) {
 
-            // Stop is always offered. Previous and next depend on the two overridable hooks below.
-            long actions = PlaybackState.ACTION_STOP;
+            // Play, pause, play from a media id or a search and stop are always offered. Previous
+            // and next depend on the two overridable hooks below.
+            long actions = PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY_FROM_MEDIA_ID
+                    | PlaybackState.ACTION_PLAY_FROM_SEARCH | PlaybackState.ACTION_STOP;
             if (isPreviousEnabled()) {
                 actions |= PlaybackState.ACTION_SKIP_TO_PREVIOUS;
             }

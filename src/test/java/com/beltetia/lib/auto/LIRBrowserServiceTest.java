@@ -62,7 +62,8 @@ public class LIRBrowserServiceTest {
     }
 
     private void awaitEvent(String key, String value) throws InterruptedException {
-        await(() -> js.lastEvent.get("kEventPlayRadio") != null && value.equals(js.lastEvent.get("kEventPlayRadio").getString(key)));
+        await(() -> js.payloads.stream().anyMatch(data -> data != null && value.equals(data.getString(key))));
+        js.payloads.clear();
         js.lastEvent.clear();
     }
 
@@ -128,6 +129,9 @@ public class LIRBrowserServiceTest {
 
         radio.setIsPlaying(true);
         assertEquals(PlaybackState.STATE_PLAYING, state().getState());
+        final long transport = PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY_FROM_MEDIA_ID
+                | PlaybackState.ACTION_PLAY_FROM_SEARCH;
+        assertEquals(transport, state().getActions() & transport);
         radio.setIsPlaying(false);
         radio.setFavoriteRadios(radios("2"));
         assertEquals(PlaybackState.STATE_PAUSED, state().getState());

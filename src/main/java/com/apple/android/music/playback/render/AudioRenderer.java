@@ -230,7 +230,7 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
                         format.v > 0 ? format.v : 0);
 
                 if(error == null || error.errorCode() != 0) {
-                    pendingError = d_2.a(new RuntimeException(error.errorDescription()), A());
+                    pendingError = d_2.a(new RuntimeException(error != null ? error.errorDescription() : "initialize failed"), A());
                     throwPendingError();
                     return;
                 }

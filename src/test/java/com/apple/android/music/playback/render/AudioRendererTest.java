@@ -149,6 +149,9 @@ public class AudioRendererTest {
         renderer.onError(-29, "decoder", 0);
         shadowOf(getMainLooper()).idle();
         assertTrue(assertThrows(d_2.class, () -> renderer.a(Samples.AAC)).getCause() instanceof PlaybackRendererException);
+        renderer.disable();
+        engine.renderers.get(0).initializeResult = null;
+        assertThrows(d_2.class, this::enable);
     }
 
     @Test
