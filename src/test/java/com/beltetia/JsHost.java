@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -29,8 +30,8 @@ public class JsHost {
     public final Map<String, NativeModule> modules = new LinkedHashMap<>();
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, ReadableMap> lastEvent = Collections.synchronizedMap(new HashMap<>());
-    /** Every payload in order: a command sent from a thread may replace the one before in lastEvent. */
-    public final List<ReadableMap> payloads = new CopyOnWriteArrayList<>();
+    /** Every payload of each event, in order: a command sent from a thread may replace the one before in lastEvent. */
+    public final Map<String, List<ReadableMap>> payloads = new ConcurrentHashMap<>();
 
     public JsHost() {
         final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
@@ -42,7 +43,7 @@ public class JsHost {
                 // Modules made once per process keep the context of their first creation.
                 ((ReactContextBaseJavaModule) module).getReactApplicationContext().setDeviceEventListener((name, data) -> {
                     lastEvent.put(name, (ReadableMap) data);
-                    payloads.add((ReadableMap) data);
+                    payloads.computeIfAbsent(name, key -> new CopyOnWriteArrayList<>()).add((ReadableMap) data);
                     events.add(name);
                 });
             }

@@ -62,7 +62,7 @@ public class LIRBrowserServiceTest {
     }
 
     private void awaitEvent(String key, String value) throws InterruptedException {
-        await(() -> js.payloads.stream().anyMatch(data -> data != null && value.equals(data.getString(key))));
+        await(() -> js.payloads.getOrDefault("kEventPlayRadio", List.of()).stream().anyMatch(data -> value.equals(data.getString(key))));
         js.payloads.clear();
         js.lastEvent.clear();
     }
