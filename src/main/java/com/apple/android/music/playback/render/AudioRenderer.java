@@ -155,27 +155,26 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
 
     /* ***** com.a.a.a.a_2 overrides ***** */
 
+    /** The player's supportsFormat(). */
     @Override
     public int a(j_2 format) {
         String mimeType = format.f;
-        String message = "supportsFormat()  id: " + format.a + " sampleMimeType: " + format.f + " containerMimeType: " + format.e + " codec: " + format.c;
         // Entry points check first, so an error reported by a native callback surfaces on the next
         // call from the player.
         throwPendingError();
         boolean isAudio = com.a.a.a.k.f.a(mimeType);
         boolean isAAC = "audio/mp4a-latm".equals(format.f);
         int supported = (isAudio && isAAC) ? FORMAT_HANDLED : 0 ;
-        String supportedMessage = "supportsFormat() supported: " + Integer.toBinaryString(supported);
         return supported;
     }
 
     /**
+     * The player's onEnabled().
      * The handler is bound to the calling thread's looper. d() removes it, so this call creates it
      * again.
      */
     @Override
     protected void a(boolean joining) throws d_2 {
-        String message = "onEnabled() joining: " + joining + " bufferSize: " + MIN_BUFFER_SIZE;
         throwPendingError();
 
         if (handler == null) {
@@ -206,13 +205,12 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
     }
 
     /**
+     * The player's onStreamChanged().
      * A new stream clears the end flags, so f() reports false until this stream ends. Only the
      * first format is used.
      */
     @Override
     protected void a(j_2[] formats, long offsetUs) {
-        String message = "onStreamChanged() numFormats: " + formats.length + " offsetMs: " + offsetUs/1000;
-        String formatMessage = "onStreamChanged() format: " + formats[0];
         throwPendingError();
 
         setAudioFormat(formats[0]);
@@ -243,15 +241,14 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
         }
     }
 
+    /** The player's handleMessage(). */
     @Override
     public void a(int what, Object object) {
-        String message = "handleMessage() messageType: " + what;
         switch(what) {
             // Message type 2 carries a Float volume. Other types only trigger the pending-error
             // check.
             case 2:
                 Float volume = (Float)object;
-                String volumeMessage = "handleMessage() MSG_SET_VOLUME: " + volume;
                 renderer.setVolume(volume);
                 break;
         }
@@ -259,12 +256,12 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
     }
 
     /**
+     * The player's onPositionReset().
      * Seeks the native renderer. Storing the target as the position first keeps h() from reporting
      * the old position until native updates arrive.
      */
     @Override
     protected void a(long positionUs, boolean joining) throws d_2 {
-        String message = "onPositionReset() positionMs: " + positionUs/1000 + " joining: " + joining;
         throwPendingError();
 
         playbackPosition.set(positionUs);
@@ -340,12 +337,12 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
     }
 
     /**
+     * The player's render().
      * The loop leaves only on a pending error, ended input, a busy slot, or nothing read. A format
      * read, a pushed buffer or end of input goes round again.
      */
     @Override
     public void a(long positionUs, long elapsedRealtimeUs) {
-        String message = "render() positionMs: " + positionUs/1000 + " elapsedRealtimeMs: " + elapsedRealtimeUs/1000;
         while(true) {
             throwPendingError();
 
@@ -359,7 +356,6 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
                 inputBuffer.a();
                 switch (a(formatHolder, inputBuffer, true)) {
                     case RESULT_FORMAT_READ:
-                        String inputFormatMessage = "render() RESULT_FORMAT_READ new inputFormat: " + formatHolder.a;
                         setAudioFormat(formatHolder.a);
                         eventDispatcher.a(format);
                         continue;
@@ -377,23 +373,16 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
             // retried next time.
             AudioBuffer audioBuffer = bufferList.get(nextBufferIdx);
             if(audioBuffer.isInUse()) {
-                String waitingMessage = "render() nextBufferIdx: " + nextBufferIdx + " IS WAITING TO BE PROCESSED";
                 return;
             }
-            String availableMessage = "render() nextBufferIdx: " + nextBufferIdx + " IS AVAILABLE";
 
             boolean processBuffer = false;
             int result = a(formatHolder, audioBuffer.getInputBuffer(), false);
             switch (result) {
                 case RESULT_FORMAT_READ: {
-                    String tag_ = getClass().getSimpleName();
-                    String formatReadMessage = "render() RESULT_FORMAT_READ format: " + formatHolder.a;
-
                     // An equal format is ignored. A different one updates the native side through
                     // setFormat with offset Long.MAX_VALUE, not through initialize.
                     if(!format.equals(formatHolder.a)) {
-                        tag_ = getClass().getSimpleName();
-                        String formatChangeMessage = "render() BSS oldFormat: " + format + " newFormat: " + formatHolder.a;
                         setAudioFormat(formatHolder.a);
                         eventDispatcher.a(format);
 
@@ -411,13 +400,9 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
                 }
                 case RESULT_END_OF_INPUT:
                     processBuffer = false;
-                    String tag_ = getClass().getSimpleName();
-                    String endOfInputMessage = "render() RESULT_END_OF_INPUT rendererPosition: " + playbackPosition.get()/1000;
                     break;
 
                 case RESULT_NOTHING_READ:
-                    tag_ = getClass().getSimpleName();
-                    String nothingReadMessage = "render() RESULT_NOTHING_READ rendererPosition: " + playbackPosition.get()/1000;
                     processBuffer = true;
                     break;
 
@@ -433,6 +418,7 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
     }
 
     /**
+     * The player's isReady().
      * Native data still queued counts as ready even when the source is not, so buffered audio can
      * drain.
      */
@@ -442,13 +428,6 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
         boolean hasValidInputFormat = format != null;
         boolean sourceIsReady = B();
         boolean isReady = jniHasDataEnqueued || (hasValidInputFormat && sourceIsReady);
-
-        if(!isReady) {
-            String message = "isReady() jniHasDataEnqueued: " + jniHasDataEnqueued +
-                    " hasValidInputFormat: " + hasValidInputFormat +
-                    " sourceIsReady: " + sourceIsReady +
-                    " isReady: " + isReady;
-        }
         return isReady;
     }
 
@@ -495,21 +474,9 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
     private void setAudioFormat(j_2 format) {
         this.format = format;
 
-        String message = "setAudioFormat() formatId: " + this.format.a
-                + " containerMimeType: " + this.format.e
-                + " sampleMimeType: "+this.format.f
-                + " codecs: "+this.format.c
-                + " maxInputSize: "+this.format.g
-                + " encoderDelay: " + this.format.u
-                + " encoderPadding: " + this.format.v;
         ((Buffer) codecData).clear();
         for (byte[] data : this.format.h) {
             codecData.put(data);
-        }
-
-        int codeDataSize = codecData.position();
-        for(int i = 0; i < codeDataSize; i++) {
-            String byteMessage = "setAudioFormat() byteIdx: " + i + " hex: " + String.format("%02x", codecData.get(i));
         }
     }
 
@@ -542,8 +509,6 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
         // A backward move is reported once, until a new stream, seek, play or pause clears the
         // flag. The new value is still applied.
         if(playbackPositionUs < oldPlaybackPos) {
-            String errorMessage = "updatePlaybackPosition() ERROR oldPlaybackPos: " + oldPlaybackPos
-                    + " newPlaybackPos: " + playbackPositionUs;
             if(!positionErrorLogged) {
                 reportError("updatePlaybackPosition() ERROR oldPlaybackPos: " + oldPlaybackPos
                         + " newPlaybackPos: " + playbackPositionUs);
@@ -553,7 +518,6 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
         }
 
         playbackPosition.set(playbackPositionUs);
-        String message = "updatePlaybackPosition()  currentPosition: " + playbackPositionUs;
     }
 
     @Override
@@ -626,12 +590,9 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
     private void pushBuffer(AudioBuffer audioBuffer) {
         // Setting inputEnded before the push sends this same buffer flagged as the last one.
         if(audioBuffer.getInputBuffer().c()) {
-            String tag_ = getClass().getSimpleName();
-            String endOfStreamMessage = "render() isEndOfStream bufferSize: " + audioBuffer.getInputBuffer().c.position();
             inputEnded = true;
         }
         else if(audioBuffer.getInputBuffer().b_()) {
-            String skipMessage = "render() SKIPPING BUFFER idx: " + nextBufferIdx + " bufferTs: " + audioBuffer.getInputBuffer().d / 1000 + " seqNum: " + sequenceState.c + " size: " + audioBuffer.getInputBuffer().c.position();
             // This slot is freed without a push, so the sequence number does not advance.
             audioBuffer.setInUse(false);
             audioBuffer.getInputBuffer().a();
@@ -641,7 +602,6 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
         // Hand the key material to the native renderer according to the protection type
         if (cryptoInfo == null || !cryptoInfo.equals(audioBuffer.getInputBuffer().b)) {
             cryptoInfo = new com.a.a.a.b.a(audioBuffer.getInputBuffer().b);
-            String cryptoTypeMessage = "render() appCryptoInfoType: " + cryptoInfo.c;
             if (cryptoInfo.c == 3) {
                 renderer.setCryptoInfo(cryptoInfo.c, cryptoInfo.a, cryptoInfo.b);
             }
@@ -651,9 +611,6 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
             }
             else if ((cryptoInfo.c == 5)
             		|| (cryptoInfo.c == 7)) {
-                if(cryptoInfo.a != null) {
-                    String keyLengthMessage = "render() PROTECTION_TYPE_PASTIS keyLen: " + cryptoInfo.a.length;
-                }
                 renderer.setCryptoInfo(cryptoInfo.c, cryptoInfo.a, null);
             }
         }
@@ -661,34 +618,17 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
         // Numbers start at 1 after d() and rise by one for each push attempt, including failed
         // ones.
         ++sequenceState.c;
-        long bufferTsMs = audioBuffer.getInputBuffer().d/1000;
         long bufferSeqNum = sequenceState.c;
 
         // Marked before the push. Only onBufferReleased clears the mark.
         audioBuffer.setInUse(true);
 
-        String pushMessage = "render() idx: " + nextBufferIdx
-                + " bufferTs: " + bufferTsMs
-                + " seqNum: " + bufferSeqNum
-                + " size: " + audioBuffer.getInputBuffer().c.position()
-                + " isEOS: " + inputEnded;
-
         if(renderer.pushBuffer(nextBufferIdx, audioBuffer.getInputBuffer().d, bufferSeqNum,
                 audioBuffer.getInputBuffer().c, inputEnded) != 0) {
-            String errorMessage = "render() ERROR pushing buffer idx: " + nextBufferIdx
-                    + " ts: " + bufferTsMs
-                    + " seqNum: " + bufferSeqNum
-                    + " size: " + audioBuffer.getInputBuffer().c.position();
             // After a non-zero result the index still advances and this slot stays marked in use.
             nextBufferIdx = (nextBufferIdx + 1) % NUM_BUFFERS;
             return;
         }
-        String successMessage = "render() SUCCESS pushing buffer idx: " + nextBufferIdx
-                + " ts: " + audioBuffer.getInputBuffer().d
-                + " seqNum: " + bufferSeqNum
-                + " size: " + audioBuffer.getInputBuffer().c.position()
-                + " isEOS: " + inputEnded;
-
         // Wraps within 0 to 4; for example, 4 becomes 0.
         nextBufferIdx = (nextBufferIdx + 1) % NUM_BUFFERS;
 
