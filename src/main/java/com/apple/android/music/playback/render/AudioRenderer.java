@@ -444,8 +444,7 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
      */
     @Override
     public long h() {
-        long positionMs = playbackPosition.get();
-        return positionMs;
+        return playbackPosition.get();
     }
 
     @Override
@@ -560,7 +559,6 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
     }
 
     private d_2 createException(String error, int errorCode, int osError) {
-        int exceptionImplErrorCode = errorCode;
         // Codes -20 to -28 become PlaybackDrmException, which keeps the code and osError but drops
         // the description. All others keep all three.
         switch(errorCode) {
@@ -573,7 +571,7 @@ public class AudioRenderer extends com.a.a.a.a_2 implements Handler.Callback, co
             case -22:
             case -21:
             case -20: {
-                return d_2.a(new PlaybackDrmException(osError, exceptionImplErrorCode), A());
+                return d_2.a(new PlaybackDrmException(osError, errorCode), A());
             }
 
 
