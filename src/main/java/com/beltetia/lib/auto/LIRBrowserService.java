@@ -204,7 +204,7 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
 
         // Below API 21 no session or player exists, and every later use of mSession is behind the
         // same check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Création du lecteur
             mPlayer = getPlayerInstance();
             initPlayer();
@@ -479,7 +479,7 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
     protected void updateSessionState() {
         Log.d(LOG_TAG, "updateSessionState");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // A running player overrides the cached state, so the session never shows paused while
             // audio plays.
             if (mPlayer != null && mPlayer.isPlaying()) {
@@ -517,7 +517,7 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
     protected long getAvailableActions() {
         Log.d(LOG_TAG, "getAvailableActions");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // Play, pause, play from a media id or a search and stop are always offered. Previous
             // and next depend on the two overridable hooks below.
@@ -541,7 +541,7 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
     @Override
     public void onDestroy() {
         // The session only exists from API 21, so it is released only there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSession.release();
         }
         super.onDestroy();
@@ -557,7 +557,7 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
 
         // The session may have been made inactive, and clients only send controls to an active
         // session.
-        if (Build.VERSION.SDK_INT >= 21 && !mSession.isActive()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !mSession.isActive()) {
             mSession.setActive(true);
         }
 
@@ -582,7 +582,7 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
      */
     protected void play() {
         Log.d(LOG_TAG, "play");
-        if (Build.VERSION.SDK_INT >= 21 && !mSession.isActive()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !mSession.isActive()) {
             mSession.setActive(true);
         }
         // Lancement du service Android Auto
@@ -687,7 +687,7 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         Log.d(LOG_TAG, "on Get Root");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The root id is the ROOT enum name, which onLoadChildren parses back with valueOf.
             return new BrowserRoot(MENU_ITEM.ROOT.name(), null);
         } else {
@@ -699,7 +699,7 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onLoadChildren(final String parentId, final Result<List<MediaBrowser.MediaItem>> result) {
         Log.d(LOG_TAG, "on Load Children "+parentId);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             final List<MediaBrowser.MediaItem> mediaItems = new ArrayList<>();
 
@@ -769,9 +769,9 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void addRadioItems(List<MediaBrowser.MediaItem> items) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (radiosLastList != null) {
                 for (Radio radio : radiosLastList) {
                     // Radio logos use image version 6, while title covers below use version 1.
@@ -789,9 +789,9 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void addTitleItems(List<AutoTitles.AutoTitle> titles, List<MediaBrowser.MediaItem> items) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (radiosLastList != null) {
                 // Titles whose radio is unknown to the context are skipped, and nothing is listed
                 // while radiosLastList is null.
@@ -941,7 +941,7 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void addCustomActions(final PlaybackState.Builder pbBuilder) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The icon reflects whether currentRadioId is a favourite, so it changes after each
             // toggle and radio change.
             pbBuilder.addCustomAction(ACTION_FAVORI, "Favori",
