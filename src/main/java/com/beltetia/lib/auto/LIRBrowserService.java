@@ -304,8 +304,7 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
                         // Pas de radio emportant l'adhésion, on joue la radio courante (la dernière radio jouée au pire)--
                         try {
                             if (currentMedia == null) {
-                                final LIRAutoMedia defaultStream = getDefaultMedia();
-                                currentMedia = defaultStream;
+                                currentMedia = getDefaultMedia();
                             }
                             startMedia();
                         } catch (IOException e) {
@@ -857,10 +856,8 @@ public class LIRBrowserService extends MediaBrowserService implements LIRAutoPla
      * Retourne le média par défaut
      */
     protected LIRAutoMedia getDefaultMedia() {
-        LIRAutoMedia media;
         final Radio radio = LIRContext.getInstance().getCurrentRadio();
-        media = getMediaFromRadio(radio);
-        return media;
+        return getMediaFromRadio(radio);
     }
 
     /**
