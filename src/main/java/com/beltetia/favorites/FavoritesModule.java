@@ -25,29 +25,29 @@ public class FavoritesModule extends ReactContextBaseJavaModule {
     WritableMap map = Arguments.createMap();
 
     WritableArray radios = Arguments.createArray();
-    List<String> radiosF = LIRContext.getInstance().getRadiosFavoritesIds();
-    for (String radioF: radiosF) radios.pushString(radioF);
+    List<String> radioIds = LIRContext.getInstance().getRadiosFavoritesIds();
+    for (String radioId: radioIds) radios.pushString(radioId);
     map.putArray("radios", radios);
 
     WritableArray ambiances = Arguments.createArray();
-    List<String> ambiF = LIRContext.getInstance().getAmbiancesFavoritesIds();
-    for (String ambiF2: ambiF) ambiances.pushString(ambiF2);
+    List<String> ambianceIds = LIRContext.getInstance().getAmbiancesFavoritesIds();
+    for (String ambianceId: ambianceIds) ambiances.pushString(ambianceId);
     map.putArray("ambiances", ambiances);
 
     WritableArray artists = Arguments.createArray();
-    List<String> artF = LIRContext.getInstance().getArtistsFavorisIds();
-    for (String artF2: artF) artists.pushString(artF2);
+    List<String> artistIds = LIRContext.getInstance().getArtistsFavorisIds();
+    for (String artistId: artistIds) artists.pushString(artistId);
     map.putArray("artists", artists);
 
     WritableArray titles = Arguments.createArray();
-    List<String> titF = LIRContext.getInstance().getTitlesFavorisIds();
-    for (String titF2: titF) titles.pushString(titF2);
+    List<String> titleIds = LIRContext.getInstance().getTitlesFavorisIds();
+    for (String titleId: titleIds) titles.pushString(titleId);
     map.putArray("titles", titles);
 
     // True when any list has an entry. For example, one radio and three empty lists gives true.
     // Only all four empty gives false.
-    map.putBoolean("hasMdsp", radiosF.size() != 0 || ambiF.size() != 0
-    || artF.size() != 0 || titF.size() != 0);
+    map.putBoolean("hasMdsp", radioIds.size() != 0 || ambianceIds.size() != 0
+    || artistIds.size() != 0 || titleIds.size() != 0);
 
     promise.resolve(map);
   }
